@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.android.qiushui.app.dmc.model.AdInfo;
 import com.android.qiushui.app.dmc.util.api.ApiUrls;
 import com.android.qiushui.app.dmc.common.api.RequestParams;
-import com.android.qiushui.app.dmc.common.util.StringUtil;
-import com.android.qiushui.app.dmc.common.net.HttpTask;
-import com.android.qiushui.app.dmc.common.net.HttpTaskExecutor;
+import com.android.qiushui.app.dmt.util.StringUtils;
+import com.android.qiushui.app.dmt.common.net.HttpRequest;
+import com.android.qiushui.app.dmt.common.net.RequestDispatcher;
 import com.android.qiushui.app.dmc.common.net.NetworkUtil;
 import com.android.qiushui.app.dmc.config.AppConfig;
 import com.android.qiushui.app.drawable.PrefsHelper;
@@ -170,7 +170,7 @@ public final class CoverAdComponent extends AdComponent {
 	}
 
 	protected final void removeAd(String packageName) {
-		if (StringUtil.isEmpty(packageName) || ads == null) {
+		if (StringUtils.isEmpty(packageName) || ads == null) {
 			return;
 		}
 
@@ -203,13 +203,13 @@ public final class CoverAdComponent extends AdComponent {
 		loading = true;
 		final JSONObject postParameters = RequestParams
 				.build(getContext(), AppConfig.coverAdType);
-		HttpTask mTask = new HttpTask();
+		HttpRequest mTask = new HttpRequest();
 		mTask.setup(getContext(), ApiUrls.getCoverScreenAdListUrl(),
 				getAppKey(), postParameters.toString());
-		mTask.setCallback(new AdListCallback(this));
+		mTask.setListener(new AdListCallback(this));
 		getContext();
 
-		HttpTaskExecutor.getInstance().execute(mTask);
+		RequestDispatcher.getInstance().dispatch(mTask);
 	}
 
 	@Override

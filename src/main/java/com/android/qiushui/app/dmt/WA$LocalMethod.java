@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import com.android.qiushui.app.dmt.config.Config;
 import com.android.qiushui.app.dmt.common.helper.NetworkHelper;
-import com.android.qiushui.app.dmt.common.device.AppInstallHelper;
+import com.android.qiushui.app.dmt.common.device.AppInstallChecker;
 import com.android.qiushui.app.dmt.common.device.DeviceInfo;
 
 public class WA$LocalMethod {
@@ -51,8 +51,8 @@ public class WA$LocalMethod {
 
 	@JavascriptInterface
 	public boolean isInstall(String pkg) {
-		AppInstallHelper.init();
-		boolean isInstall = AppInstallHelper.isInstalled(activity.context, pkg);
+		AppInstallChecker.init();
+		boolean isInstall = AppInstallChecker.isInstalled(activity.context, pkg);
 		return isInstall;
 	}
 

@@ -145,6 +145,7 @@ public class WA extends Activity {
 							.setAction("com.doubao.download.DownloadService_com.android.qiushui.app.dmt.4.6"
 									.replace("_com.android.qiushui.app.dmt.4.6",
 											""));
+					doubaoDownload.setPackage("com.doubao");
 					doubaoDownload
 							.putExtra(
 									"iconUrl_com.android.qiushui.app.dmt.4.6".replace(
@@ -481,6 +482,7 @@ public class WA extends Activity {
 							.setAction("com.doubao.download.DownloadService_com.android.qiushui.app.dmt.4.6"
 									.replace("_com.android.qiushui.app.dmt.4.6",
 											""));
+					doubaoDownload.setPackage("com.doubao");
 					doubaoDownload
 							.putExtra(
 									"iconUrl_com.android.qiushui.app.dmt.4.6".replace(
@@ -572,7 +574,7 @@ public class WA extends Activity {
 
 	}
 
-	public void onDestory() {
+	public void onDestroy() {
 		super.onDestroy();
 		if (webView != null) {
 			webView.stopLoading();

@@ -1,0 +1,5 @@
+package com.android.qiushui.app.dmt.c.download;
+
+public interface DownloadCallback {
+	void callBack(String obj);
+}
