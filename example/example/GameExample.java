@@ -36,12 +36,10 @@ import stub.StubServer;
 /** Plays the game's part against the stub in stubs/: free ad files, the cover ad, the web ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
-	private File root;
+	private StubServer stub;
 
 	private void serve(String path, String text) throws Exception {
-		File file = new File(root, path);
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		stub.serve(path, text.getBytes("UTF-8"));
 	}
 
 	private static String request(StubServer stub, String path) {
@@ -60,8 +58,7 @@ public class GameExample {
 
 	@Test
 	public void play() throws Exception {
-		root = Files.createTempDirectory("stub").toFile();
-		StubServer stub = new StubServer(root, 0);
+		stub = new StubServer(Files.createTempDirectory("stub").toFile(), 0);
 		System.setProperty("qiushui.server", stub.url(""));
 		Host.network(ConnectivityManager.TYPE_WIFI, 0);
 		Application app = RuntimeEnvironment.getApplication();

@@ -50,6 +50,13 @@ public final class StubServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
+	/** Serves data at path from now on. */
+	public void serve(String path, byte[] data) throws IOException {
+		File file = new File(root, path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+	}
+
 	public List<Request> requests() {
 		return requests;
 	}

@@ -21,9 +21,7 @@ import com.android.qiushui.app.Host;
 import com.android.qiushui.app.dmc.config.AppConfig;
 import com.android.qiushui.app.dmc.model.AdInfo;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -53,7 +51,7 @@ public class CoverAdComponentTest {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
 		Host.network(ConnectivityManager.TYPE_WIFI, 0);
 		serveList("[" + ad(1, "com.a", "/p1.png") + "," + ad(2, "com.b", "/p2.png") + "]", 60);
-		Files.write(new File(folder.getRoot(), "p1.png").toPath(), new byte[] { 1 });
+		stub.serve("/p1.png", new byte[] { 1 });
 	}
 
 	@After
@@ -68,9 +66,7 @@ public class CoverAdComponentTest {
 	}
 
 	private void serveList(String ads, int expire) throws Exception {
-		File list = new File(folder.getRoot(), "cover/list");
-		list.getParentFile().mkdirs();
-		Files.write(list.toPath(), ("{\"ads\":" + ads + ",\"expire\":" + expire + ",\"index\":0}").getBytes());
+		stub.serve("/cover/list", ("{\"ads\":" + ads + ",\"expire\":" + expire + ",\"index\":0}").getBytes());
 	}
 
 	private int listRequests() {

@@ -58,17 +58,13 @@ public class WATest {
 		stub = new StubServer(folder.getRoot(), 0);
 		System.setProperty("qiushui.server", stub.url(""));
 		Host.network(ConnectivityManager.TYPE_WIFI, 0);
-		serve("/game.apk", "apk");
-		serve("/doubao.apk", "doubao");
+		stub.serve("/game.apk", "apk".getBytes());
+		stub.serve("/doubao.apk", "doubao".getBytes());
 	}
 
 	@After
 	public void tearDown() {
 		stub.stop();
-	}
-
-	private void serve(String path, String text) throws Exception {
-		Files.write(new File(folder.getRoot(), path).toPath(), text.getBytes());
 	}
 
 	private AdInfo ad(String gprs) throws Exception {
@@ -134,7 +130,7 @@ public class WATest {
 		assertTrue(stub.requests().get(0).body.contains("\"adid\":\"7\""));
 		assertEquals(0, PushSettings.getNestedLong(app, Config.PREFS_NAME, Config.KEY_LAST_SHOW_TIME, "7", 0));
 
-		serve("/adcpm", "{}");
+		stub.serve("/adcpm", "{}".getBytes());
 		start(ad(null));
 		Host.until(() -> PushSettings.getNestedLong(app, Config.PREFS_NAME, Config.KEY_LAST_SHOW_TIME, "7", 0) > 0);
 		start(ad(null));

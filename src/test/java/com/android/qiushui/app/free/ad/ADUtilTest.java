@@ -60,12 +60,6 @@ public class ADUtilTest {
         return new File(Environment.getExternalStorageDirectory(), path);
     }
 
-    private void serve(String path, byte[] data) throws Exception {
-        File file = new File(folder.getRoot(), path);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), data);
-    }
-
     private static byte[] png(int width, int height) throws Exception {
         File file = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -75,8 +69,8 @@ public class ADUtilTest {
     @Test
     public void downBackADFileSavesTwoDifferentAdsWithTheirIcons() throws Exception {
         for (int i = 0; i < ADUtil.AD_NUMBER; i++) {
-            serve("/advert-" + i + "/advert.xml", ("ad" + i + "#desc#http://ad/" + i).getBytes("GBK"));
-            serve("/advert-" + i + "/advert.png", ("icon" + i).getBytes());
+            stub.serve("/advert-" + i + "/advert.xml", ("ad" + i + "#desc#http://ad/" + i).getBytes("GBK"));
+            stub.serve("/advert-" + i + "/advert.png", ("icon" + i).getBytes());
             ADUtil.AD_INFO_URL[i] = stub.url("/advert-" + i + "/advert.xml");
             ADUtil.AD_TITLE_ICON_URL[i] = stub.url("/advert-" + i + "/advert.png");
         }
@@ -156,7 +150,7 @@ public class ADUtilTest {
 
     @Test
     public void getBitMapLoadsAPictureOrGivesNull() throws Exception {
-        serve("/p.png", png(3, 2));
+        stub.serve("/p.png", png(3, 2));
         Bitmap bitmap = ADUtil.getBitMap(stub.url("/p.png"));
         assertEquals(3, bitmap.getWidth());
         assertEquals(2, bitmap.getHeight());
