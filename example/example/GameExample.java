@@ -85,7 +85,7 @@ public class GameExample {
 		});
 		System.out.println("downBackADFile saved: " + String.join(", ", saved));
 		for (ADInfo ad : ADUtil.getBackADList()) {
-			System.out.println("getBackADList: " + ad.getAd_name() + " | " + ad.getAd_desc() + " | " + ad.getAd_url().trim());
+			System.out.println("getBackADList: " + ad.getAd_name() + " | " + ad.getAd_desc() + " | " + ad.getAd_url());
 		}
 
 		// 插屏广告

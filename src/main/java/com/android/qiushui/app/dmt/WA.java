@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -88,6 +90,10 @@ public class WA extends Activity {
 
 		progressDialog = ProgressDialog.show(this, "提示", "正在加载数据...");
 
+		if (webView != null) {
+			container.removeView(webView);
+			webView.destroy();
+		}
 		try {
 			webView = new WebView(this);
 		} catch (Exception e) {
@@ -211,6 +217,7 @@ public class WA extends Activity {
 				new StringBuilder().append("\nonPageStarted > _com.android.qiushui.app.dmt.4.6"
 						.replace("_com.android.qiushui.app.dmt.4.6", ""))
 						.append(url);
+				bindBridge(view, url);
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -241,6 +248,7 @@ public class WA extends Activity {
 						.replace("_com.android.qiushui.app.dmt.4.6", ""))
 						.append(url);
 
+				bindBridge(view, url);
 				return super.shouldOverrideUrlLoading(view, url);
 			}
 		});
@@ -325,6 +333,17 @@ public class WA extends Activity {
 
 	}
 
+	// 只有广告自己主机上的页面能用 android 桥
+	void bindBridge(WebView view, String url) {
+		String host = Uri.parse(url).getHost();
+		if (host != null && (host.equals(Uri.parse("" + adEntity.getWapUrl()).getHost())
+				|| host.equals(Uri.parse("" + adEntity.getWapUrlGprs()).getHost()))) {
+			view.addJavascriptInterface(new WA$LocalMethod(this), "android");
+		} else {
+			view.removeJavascriptInterface("android");
+		}
+	}
+
 	public void download(int pushId, String appIcon, String name, String apkUrl,
 			String packageName) {
 		Toast.makeText(
@@ -334,7 +353,7 @@ public class WA extends Activity {
 
 		int removable = 1;
 		boolean keep = false;
-		if (adEntity.getPackageName().equals(packageName)) {
+		if (TextUtils.equals(adEntity.getPackageName(), packageName)) {
 			removable = adEntity.getRemovable();
 			keep = adEntity.isNotifiKeep();
 		}
@@ -579,6 +598,10 @@ public class WA extends Activity {
 		if (webView != null) {
 			webView.stopLoading();
 			webView.clearView();
+			webView.destroy();
+		}
+		if (progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		webView = null;
 		container = null;

@@ -2,6 +2,7 @@ package com.android.qiushui.app.dmt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.webkit.WebViewClient;
 
 import com.android.qiushui.app.Host;
 import com.android.qiushui.app.dmt.config.Config;
@@ -166,6 +168,10 @@ public class WATest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(apk.getPath(), install.getData().getPath());
 		assertNull(shadowOf(app).getNextStartedService());
+
+		wa = start(AdInfo.parse(new JSONObject().put("adid", 8).put("pushid", 71).put("wapurl", stub.url("/page.html"))));
+		shadowOf(wa.webView).getDownloadListener().onDownloadStart(stub.url("/game.apk"), "", "", "", 3);
+		Host.until(external("dou/apk/71.apk")::exists);
 	}
 
 	@Test
@@ -207,6 +213,12 @@ public class WATest {
 		Host.until(external("dou/apk/70.apk")::exists);
 		bridge.downloadApk(70, null, "游戏", stub.url("/game.apk"), "com.game");
 		Host.until(external("dou/apk/com.game.apk")::exists);
+
+		WebViewClient client = shadowOf(wa.webView).getWebViewClient();
+		client.shouldOverrideUrlLoading(wa.webView, "http://elsewhere.example/");
+		assertNull(shadowOf(wa.webView).getJavascriptInterface("android"));
+		client.onPageStarted(wa.webView, stub.url("/next.html"), null);
+		assertNotNull(shadowOf(wa.webView).getJavascriptInterface("android"));
 
 		bridge.closeWindow();
 		assertTrue(wa.isFinishing());

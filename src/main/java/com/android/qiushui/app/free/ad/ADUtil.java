@@ -33,6 +33,7 @@ import java.util.concurrent.Executors;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -252,7 +253,7 @@ public class ADUtil {
         Set<Integer> hs = new TreeSet<Integer>();
         do 
         {
-            hs.add((int)Math.round(Math.random()*(AD_NUMBER-1)));
+            hs.add((int)(Math.random()*AD_NUMBER));
         } while (hs.size() < num);
         return hs;
     }
@@ -347,7 +348,7 @@ public class ADUtil {
                     mHttpEntity = httpResponse.getEntity();
                     mInputStream = mHttpEntity.getContent();
                     
-                    if (mInputStream != null) {
+                    if (mInputStream != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         // check qiushui dir...         
                         File qiushuiFile = new File(Environment.getExternalStorageDirectory(),"/qiushui/");
                         if(!qiushuiFile.exists()&&!qiushuiFile.isDirectory()) {
@@ -359,7 +360,7 @@ public class ADUtil {
                             rootFile.mkdir();
                         }
                         
-                        tempFile = new File(Environment.getExternalStorageDirectory(),adPath+name+suffix);
+                        tempFile = new File(Environment.getExternalStorageDirectory(),adPath+name+suffix+".tmp");
                         if (tempFile.exists())
                                tempFile.delete();
                         tempFile.createNewFile();
@@ -378,13 +379,20 @@ public class ADUtil {
                         fos.close();
                         mInputStream.close();
                         bufferedInputStream.close();
+                        tempFile.renameTo(new File(Environment.getExternalStorageDirectory(),adPath+name+suffix));
                     }
                 } catch (Exception e) {
                     // 下载失败时删除不完整的文件
                     if(tempFile!=null) 
                         if (tempFile.exists())
                             tempFile.delete();
-                }               
+                } finally {
+                    if (client != null) client.getConnectionManager().shutdown();
+                    try {
+                        if (bufferedOutputStream != null) bufferedOutputStream.close();
+                    } catch (IOException e) {
+                    }
+                }
               
             }
         });
@@ -425,18 +433,21 @@ public class ADUtil {
        
         adInfo=new ADInfo();
         String[] infoStr1=infoDesc1.split("#");
-        
-        adInfo.setAd_name(infoStr1[0]);
-        adInfo.setAd_desc(infoStr1[1]);
-        adInfo.setAd_url(infoStr1[2]);
-        list.add(adInfo);
+        if (infoStr1.length > 2) {
+            adInfo.setAd_name(infoStr1[0]);
+            adInfo.setAd_desc(infoStr1[1]);
+            adInfo.setAd_url(infoStr1[2].trim());
+            list.add(adInfo);
+        }
         
         adInfo=new ADInfo();
         String[] infoStr2=infoDesc2.split("#");
-        adInfo.setAd_name(infoStr2[0]);
-        adInfo.setAd_desc(infoStr2[1]);
-        adInfo.setAd_url(infoStr2[2]);
-        list.add(adInfo);
+        if (infoStr2.length > 2) {
+            adInfo.setAd_name(infoStr2[0]);
+            adInfo.setAd_desc(infoStr2[1]);
+            adInfo.setAd_url(infoStr2[2].trim());
+            list.add(adInfo);
+        }
 
         return list;
     }
@@ -474,6 +485,7 @@ public class ADUtil {
                   
                    && first3bytes[2] == (byte)0xBF) {// utf-8
                 
+              in.skip(3);
               reader = new BufferedReader(new  InputStreamReader(in,"utf-8"));
               
             } else if (first3bytes[0] == (byte)0xFF
@@ -486,6 +498,7 @@ public class ADUtil {
             } else if (first3bytes[0] == (byte)0xFE
                  && first3bytes[1] == (byte)0xFF) {
               
+              in.skip(2);
               reader = new BufferedReader(new InputStreamReader(in,"utf-16be"));
               
             } else if (first3bytes[0] == (byte)0xFF
@@ -519,6 +532,11 @@ public class ADUtil {
             
             e.printStackTrace();
             
+          } finally {
+            try {
+              if (fis != null) fis.close();
+            } catch (IOException e) {
+            }
           }
 
         return text;
@@ -538,8 +556,9 @@ public class ADUtil {
          } catch (MalformedURLException e) { 
              e.printStackTrace(); 
          } 
+         HttpURLConnection conn = null;
          try { 
-             HttpURLConnection conn = (HttpURLConnection) myFileUrl 
+             conn = (HttpURLConnection) myFileUrl 
                      .openConnection(); 
              conn.setDoInput(true); 
              conn.connect(); 
@@ -548,7 +567,9 @@ public class ADUtil {
              is.close(); 
          } catch (IOException e) { 
              e.printStackTrace(); 
-         } 
+         } finally {
+             if (conn != null) conn.disconnect();
+         }
          return bm; 
     }
     
@@ -560,11 +581,9 @@ public class ADUtil {
         NetworkInfo network = conManager.getActiveNetworkInfo();  
         if (network != null && conManager.getBackgroundDataSetting()) {  
             int nType = network.getType();  
-            int nSubType = network.getSubtype();  
             if (nType == ConnectivityManager.TYPE_WIFI) {  
                 bisConnFlag = network.isConnected();  
             } else if (nType == ConnectivityManager.TYPE_MOBILE  
-                    && nSubType == TelephonyManager.NETWORK_TYPE_UMTS  
                     && !telephonyManager.isNetworkRoaming()) {  
                 bisConnFlag = network.isConnected();  
             }  

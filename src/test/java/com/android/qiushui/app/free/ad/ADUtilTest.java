@@ -102,11 +102,12 @@ public class ADUtilTest {
         OutputStream out = socket.getOutputStream();
         out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\npartial".getBytes());
         out.flush();
-        File file = external("qiushui/xml/broken.xml");
+        File file = external("qiushui/xml/broken.xml.tmp");
         Host.until(file::exists);
         socket.close();
         server.close();
         Host.until(() -> !file.exists());
+        assertFalse(external("qiushui/xml/broken.xml").exists());
     }
 
     @Test
@@ -119,9 +120,12 @@ public class ADUtilTest {
         assertEquals(2, list.size());
         assertEquals("游戏一", list.get(0).getAd_name());
         assertEquals("好玩", list.get(0).getAd_desc());
-        assertEquals("http://a", list.get(0).getAd_url().trim());
+        assertEquals("http://a", list.get(0).getAd_url());
         assertEquals("game2", list.get(1).getAd_name());
-        assertEquals("http://b", list.get(1).getAd_url().trim());
+        assertEquals("http://b", list.get(1).getAd_url());
+
+        external("qiushui/xml/infotwo.xml").delete();
+        assertEquals(1, ADUtil.getBackADList().size());
     }
 
     @Test
@@ -180,6 +184,6 @@ public class ADUtilTest {
 
         Host.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         assertTrue(ADUtil.ifShowAD(context));
-        assertFalse(util.isConnecting(context));
+        assertTrue(util.isConnecting(context));
     }
 }
