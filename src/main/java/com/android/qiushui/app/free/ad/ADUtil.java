@@ -265,7 +265,6 @@ public class ADUtil {
         int[] index=new int[2];
         index[1]=1;
         
-        Set<Integer> hs = new TreeSet<Integer>();
         Set<Integer> rs = getRandom(33, 2);
         int j=0;
         for (Iterator<Integer> iter = rs.iterator(); iter.hasNext();) {
@@ -286,7 +285,6 @@ public class ADUtil {
     	
     	String adFilePath="";
     	final String  adFileSuffix;
-    	final String  url = ad_url;
     	switch (fileType) {
         
     		case FILE_TYPE_INFO:
@@ -310,10 +308,7 @@ public class ADUtil {
 			  break;
 		}
     	
-    	final String  filePath=adFilePath;
-    	final String  suffix=adFileSuffix;
-    	
-    	downFile(url,filePath,name,suffix);
+    	downFile(ad_url,adFilePath,name,adFileSuffix);
     	
         
     }
@@ -367,11 +362,11 @@ public class ADUtil {
                         bufferedInputStream = new BufferedInputStream(mInputStream);
                         fos = new FileOutputStream(tempFile);
                         bufferedOutputStream = new BufferedOutputStream(fos);
-                        byte[] flush = new byte[1024];
+                        byte[] buffer = new byte[1024];
                         int len = -1;
                         
-                        while((len=bufferedInputStream.read(flush))!=-1){
-                            bufferedOutputStream.write(flush, 0, len);
+                        while((len=bufferedInputStream.read(buffer))!=-1){
+                            bufferedOutputStream.write(buffer, 0, len);
                         }
                         bufferedOutputStream.flush();
                         bufferedOutputStream.close();
@@ -597,7 +592,7 @@ public class ADUtil {
     private static boolean isShowADTime() {
         boolean isAD=true;
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");  
-        String nowString = sDateFormat.format(new    java.util.Date()); 
+        String nowString = sDateFormat.format(new Date()); 
         String startADString = "2013-12-21";
         
         Log.i("qiushui", "nowString = "+nowString);
@@ -605,7 +600,7 @@ public class ADUtil {
         try { 
             Date nowDate= sDateFormat.parse(nowString);
             Date startADDate= sDateFormat.parse(startADString);
-            isAD = (nowDate.getTime()<startADDate.getTime())?false:true;
+            isAD = nowDate.getTime()>=startADDate.getTime();
             
         } catch (Exception exception) { 
             exception.printStackTrace(); 
@@ -634,7 +629,7 @@ public class ADUtil {
     }
     
     public static boolean ifShowAD(Context context){
-        return (isShowADTime()&&isConnected(context))?true:false;
+        return isShowADTime()&&isConnected(context);
     }
     
 }
