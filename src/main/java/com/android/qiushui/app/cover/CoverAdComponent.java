@@ -128,9 +128,8 @@ public final class CoverAdComponent extends AdComponent {
 					"appkey is error_com.android.qiushui.app.dmc.1.9".replace(
 							"_com.android.qiushui.app.dmc.1.9", ""));
 		} else {
-			CoverAdComponent componet = new CoverAdComponent(context, appKey);
-			instance = componet;
-			return componet;
+			instance = new CoverAdComponent(context, appKey);
+			return instance;
 		}
 	}
 
@@ -150,8 +149,7 @@ public final class CoverAdComponent extends AdComponent {
 			return 1;
 		}
 		try {
-			int ret = instance.showInternal(context);
-			return ret;
+			return instance.showInternal(context);
 		} catch (Exception ex) {
 			return 4;
 		}
@@ -187,7 +185,6 @@ public final class CoverAdComponent extends AdComponent {
 	protected final void load() {
 		// A load already in flight covers this request.
 		if (loading) { // 正在加载
-			getContext();
 			return;
 		}
 
@@ -195,7 +192,6 @@ public final class CoverAdComponent extends AdComponent {
 		if (expireTime != null) {
 			if (expireTime.getTime() > new Date().getTime() && ads != null
 					&& ads.size() > 0) {
-				getContext();
 				return;
 			}
 		}
@@ -203,13 +199,12 @@ public final class CoverAdComponent extends AdComponent {
 		loading = true;
 		final JSONObject postParameters = RequestParams
 				.build(getContext(), AppConfig.coverAdType);
-		HttpRequest mTask = new HttpRequest();
-		mTask.setup(getContext(), ApiUrls.getCoverScreenAdListUrl(),
+		HttpRequest request = new HttpRequest();
+		request.setup(getContext(), ApiUrls.getCoverScreenAdListUrl(),
 				getAppKey(), postParameters.toString());
-		mTask.setListener(new AdListCallback(this));
-		getContext();
+		request.setListener(new AdListCallback(this));
 
-		RequestDispatcher.getInstance().dispatch(mTask);
+		RequestDispatcher.getInstance().dispatch(request);
 	}
 
 	@Override
