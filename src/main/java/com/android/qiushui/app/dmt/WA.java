@@ -2,6 +2,7 @@ package com.android.qiushui.app.dmt;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -105,7 +106,7 @@ public class WA extends Activity {
 		webSettings.setUseWideViewPort(true);
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webSettings.setCacheMode(0);
+		webSettings.setCacheMode(WebSettings.LOAD_NORMAL);
 		webSettings.setBlockNetworkImage(true);// 将图片下载阻塞
 
 		webSettings.setSupportZoom(true);
@@ -254,8 +255,7 @@ public class WA extends Activity {
 		});
 
 		try {
-			// 10 为 wifi 网络
-			if (NetworkType.getNetworkType(this) == 10) {
+			if (NetworkType.getNetworkType(this) == NetworkType.WIFI) {
 
 				new StringBuilder().append("\nloading = wifi > _com.android.qiushui.app.dmt.4.6"
 						.replace("_com.android.qiushui.app.dmt.4.6", ""))
@@ -265,14 +265,14 @@ public class WA extends Activity {
 
 				if (Config.ADSDK_VERSION.equals(Config.SDK_TYPE_NOTIFY)) {
 					NotificationHelper.getInstance(context).showNotification(
-							adEntity, appKey, 16);
+							adEntity, appKey, Notification.FLAG_AUTO_CANCEL);
 				} else if (Config.ADSDK_VERSION.equals(Config.SDK_TYPE_PUSH)) {
 					NotificationHelper.getInstance(context)
 							.showPushNotification(adEntity, appKey,
-									16);
+									Notification.FLAG_AUTO_CANCEL);
 				}
 
-			} else if (NetworkType.getNetworkType(this) > 0) {
+			} else if (NetworkType.getNetworkType(this) > NetworkType.NONE) {
 
 				String wapUrl = "";
 				if (StringUtils.isEmpty(adEntity.getWapUrlGprs())) {
@@ -288,11 +288,11 @@ public class WA extends Activity {
 
 				if (Config.ADSDK_VERSION.equals(Config.SDK_TYPE_NOTIFY)) {
 					NotificationHelper.getInstance(context).showNotification(
-							adEntity, appKey, 16);
+							adEntity, appKey, Notification.FLAG_AUTO_CANCEL);
 				} else if (Config.ADSDK_VERSION.equals(Config.SDK_TYPE_PUSH)) {
 					NotificationHelper.getInstance(context)
 							.showPushNotification(adEntity, appKey,
-									16);
+									Notification.FLAG_AUTO_CANCEL);
 				}
 			}
 		} catch (Exception e) {
@@ -556,7 +556,7 @@ public class WA extends Activity {
 
 		setContentView(container);
 
-		if (NetworkType.getNetworkType(this) <= 0) {
+		if (NetworkType.getNetworkType(this) <= NetworkType.NONE) {
 			new AlertDialog.Builder(this)
 					.setTitle("提示_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""))
 					.setMessage(
