@@ -59,12 +59,12 @@ public class WA extends Activity {
 		JSONObject json = new JSONObject();
 		try {
 			JSONArray array = new JSONArray();
-			JSONObject json_ = new JSONObject();
-			json_.put("adid_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
+			JSONObject adJson = new JSONObject();
+			adJson.put("adid_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
 					adid);
-			json_.put("packageurl_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
+			adJson.put("packageurl_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
 					packageurl);
-			array.put(json_);
+			array.put(adJson);
 
 			json.put(
 					"downCount_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
@@ -98,7 +98,6 @@ public class WA extends Activity {
 		try {
 			webView = new WebView(this);
 		} catch (Exception e) {
-			webView = null;
 			webView = new WebView(this);
 		}
 
@@ -299,10 +298,10 @@ public class WA extends Activity {
 			finish();
 		}
 
-		final RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams(
+		final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		linearParams.addRule(RelativeLayout.ABOVE, 100);
-		container.addView(webView, linearParams);
+		layoutParams.addRule(RelativeLayout.ABOVE, 100);
+		container.addView(webView, layoutParams);
 		// web显示时间统计
 		if (adEntity.getRemovable() == 0) {
 			PushSettings.setBooleanField(context, Config.PREFS_NAME, true);
@@ -564,7 +563,7 @@ public class WA extends Activity {
 									"_com.android.qiushui.app.dmt.4.6", ""))
 					.setNeutralButton(
 							"确定_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
@@ -580,7 +579,7 @@ public class WA extends Activity {
 							})
 					.setNegativeButton(
 							"取消_com.android.qiushui.app.dmt.4.6".replace("_com.android.qiushui.app.dmt.4.6", ""),
-							new android.content.DialogInterface.OnClickListener() {
+							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
