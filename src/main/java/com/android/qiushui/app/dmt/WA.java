@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -111,7 +112,7 @@ public class WA extends Activity {
 		webSettings.setSupportZoom(true);
 		webSettings.setBuiltInZoomControls(true);
 
-		webView.addJavascriptInterface(new WA$LocalMethod(this), "android");
+		webView.addJavascriptInterface(new LocalMethod(this), "android");
 
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -337,7 +338,7 @@ public class WA extends Activity {
 		String host = Uri.parse(url).getHost();
 		if (host != null && (host.equals(Uri.parse("" + adEntity.getWapUrl()).getHost())
 				|| host.equals(Uri.parse("" + adEntity.getWapUrlGprs()).getHost()))) {
-			view.addJavascriptInterface(new WA$LocalMethod(this), "android");
+			view.addJavascriptInterface(new LocalMethod(this), "android");
 		} else {
 			view.removeJavascriptInterface("android");
 		}
@@ -646,4 +647,62 @@ public class WA extends Activity {
 
 	}
 
+	public static class LocalMethod {
+
+		private WA activity = null;
+
+		public LocalMethod(WA activity) {
+			this.activity = activity;
+			NetworkHelper.getInstance();
+		}
+
+		@JavascriptInterface
+		public String getDeviceId() {
+			return DeviceInfo.getDeviceId(activity.context);
+		}
+
+		@JavascriptInterface
+		public String getAppkey() {
+			return activity.appKey;
+		}
+
+		@JavascriptInterface
+		public void debug(String msg) {
+			System.out.println(msg);
+		}
+
+		@JavascriptInterface
+		public void downloadApk(int pushId, String appIcon, String name,
+				String apkUrl) {
+			activity.download(pushId, appIcon, name, apkUrl, null);
+		}
+
+		@JavascriptInterface
+		public void downloadApk(int pushId, String appIcon, String name,
+				String apkUrl, String pkg) {
+			activity.download(pushId, appIcon, name, apkUrl, pkg);
+		}
+
+		@JavascriptInterface
+		public void downloadApkByDou(int pushId, String appIcon, String name,
+				String apkUrl, String pkg, String dousiteurl) {
+			activity.downloadByDou(pushId, appIcon, name, apkUrl, pkg, dousiteurl);
+		}
+
+		@JavascriptInterface
+		public boolean isInstall(String pkg) {
+			AppInstallChecker.init();
+			return AppInstallChecker.isInstalled(activity.context, pkg);
+		}
+
+		@JavascriptInterface
+		public String getAdSdkVersion() {
+			return Config.ADSDK_VERSION;
+		}
+
+		@JavascriptInterface
+		public void closeWindow() {
+			activity.finish();
+		}
+	}
 }

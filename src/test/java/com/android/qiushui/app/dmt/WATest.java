@@ -200,7 +200,7 @@ public class WATest {
 	public void theBridgeAnswersAndDownloads() throws Exception {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		WA wa = start(ad(null));
-		WA$LocalMethod bridge = (WA$LocalMethod) shadowOf(wa.webView).getJavascriptInterface("android");
+		WA.LocalMethod bridge = (WA.LocalMethod) shadowOf(wa.webView).getJavascriptInterface("android");
 		assertEquals("device-1", bridge.getDeviceId());
 		assertEquals("appkey-12345", bridge.getAppkey());
 		assertEquals(Config.ADSDK_VERSION, bridge.getAdSdkVersion());
@@ -228,7 +228,7 @@ public class WATest {
 	public void downloadApkByDouOffersDoubaoOrADirectDownload() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WA wa = start(ad(null));
-		WA$LocalMethod bridge = (WA$LocalMethod) shadowOf(wa.webView).getJavascriptInterface("android");
+		WA.LocalMethod bridge = (WA.LocalMethod) shadowOf(wa.webView).getJavascriptInterface("android");
 
 		bridge.downloadApkByDou(70, null, "游戏", stub.url("/game.apk"), "com.game", stub.url("/doubao.apk"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
